@@ -27,6 +27,7 @@ import com.youyi.yyviewsdklibrary.View.MySearchView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Lists apps in a grid, with a search box that filters by app name or package name. The list and
@@ -173,14 +174,13 @@ public class AppFragment extends Fragment {
             if (TextUtils.isEmpty(mSearchName)) {
                 idAppName.setText(appName);
             } else {
-                // String.replace is case-sensitive, unlike the filter. An item matched only
-                // case-insensitively shows no highlight.
-                idAppName.setText(Html.fromHtml(appName.replace(mSearchName, "<font color='#FF0000'>" + mSearchName + "</font>")));
+                // Ignores case like the filter, and keeps the matched text as it is written.
+                idAppName.setText(Html.fromHtml(appName.replaceAll("(?i)" + Pattern.quote(mSearchName), "<font color='#FF0000'>$0</font>")));
             }
             if (TextUtils.isEmpty(mSearchName)) {
                 idAppPackName.setText(packageName);
             } else {
-                idAppPackName.setText(Html.fromHtml(packageName.replace(mSearchName, "<font color='#FF0000'>" + mSearchName + "</font>")));
+                idAppPackName.setText(Html.fromHtml(packageName.replaceAll("(?i)" + Pattern.quote(mSearchName), "<font color='#FF0000'>$0</font>")));
             }
             idAppVersion.setText("版本号：" + infoBean.getVersionName());
             Glide.with(mContext)
