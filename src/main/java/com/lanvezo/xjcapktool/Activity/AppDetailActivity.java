@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -200,6 +199,10 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.bt_copy_sign://复制签名
                 // mMd5 is still null here when onCreate could not read any certificate.
+                if (mMd5 == null) {
+                    ToastUtil.err("复制失败");
+                    break;
+                }
                 setCopyText(this, mMd5);
                 ToastUtil.success("已复制到剪切板");
                 break;
@@ -257,8 +260,7 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
             NetworkInfo mWiFiNetworkInfo = mConnectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null) {
-                // Reports that the Wi-Fi network is available, not that it is connected.
-                return mWiFiNetworkInfo.isAvailable();
+                return mWiFiNetworkInfo.isConnected();
             }
         }
         return false;
@@ -293,15 +295,16 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
             // Copies into this app's private files directory and names the copy after the app
             // name, so the share target has a readable name. A later share of the same app
             // overwrites it.
-            File send = new File(MyApp.getContext().getFilesDir(), DataUtil.mAppBeanNow.getAppName() + ".apk");//目标文件
+            File send = new File(MyApp.getContext().getFilesDir(), DataUtil.mAppBeanNow.getAppName().replace("/", "_") + ".apk");//目标文件
             if (!send.exists()) {
                 File parentDir = new File(send.getParent());
                 parentDir.mkdirs();
             }
-            // The return value of copyFile is not checked, so sharing proceeds even if the copy
-            // failed.
-            copyFile(sourceFile, send);
-            shareFile(this, send.getAbsolutePath());
+            if (copyFile(sourceFile, send)) {
+                shareFile(this, send.getAbsolutePath());
+            } else {
+                ToastUtil.err("安装包提取失败");
+            }
         } catch (Exception e) {
             ToastUtil.err("安装包提取失败");
         }
@@ -371,6 +374,8 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
             bufOutput.flush();
             return true;
         } catch (Exception e) {
+            e.printStackTrace();
+            destFilePath.delete();
         } finally {
             // Each stream is closed in its own try, so a failure closing the input still lets the
             // output close.
@@ -409,22 +414,24 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
                                 try {
                                     String sourceDir = getApkPath(AppDetailActivity.this, DataUtil.mAppBeanNow.getPackageName());
                                     File sourceFile = new File(sourceDir);//源文件
-                                    //保存的目录:"/storage/emulated/0/AAA888/"
-                                    File newFile = new File(Environment.getExternalStorageDirectory() + "/AAA888");
+                                    //保存的目录:选择的文件夹
+                                    File newFile = new File(absolutePath);
                                     if (!newFile.exists()) {
                                         newFile.mkdirs();
                                     }
                                     // Named by app name, so saving the same app again replaces the
                                     // previous file.
-                                    File send = new File(newFile, DataUtil.mAppBeanNow.getAppName() + ".apk");//目标文件
+                                    File send = new File(newFile, DataUtil.mAppBeanNow.getAppName().replace("/", "_") + ".apk");//目标文件
                                     if (!send.exists()) {
                                         File parentDir = new File(send.getParent());
                                         parentDir.mkdirs();
                                         send.createNewFile();
                                     }
-                                    copyFile(sourceFile, send);
-                                    // The success toast appears even if copyFile returned false.
-                                    ToastUtil.success("安装包已保存到：" + send.getAbsolutePath());
+                                    if (copyFile(sourceFile, send)) {
+                                        ToastUtil.success("安装包已保存到：" + send.getAbsolutePath());
+                                    } else {
+                                        ToastUtil.err("安装包提取失败");
+                                    }
                                 } catch (Exception e) {
                                     LogUtil.d(TAG, "ToastUtil=" + e.getMessage());
                                     ToastUtil.err("安装包提取失败");

@@ -30,15 +30,15 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Lists apps in a grid, with a search box that filters by app name or package name. The list and
- * context come only through the constructors. The no-argument constructor leaves both null.
+ * Lists apps in a grid, with a search box that filters by app name or package name. The list
+ * comes through the constructor. A fragment that the system recreates starts with an empty list.
  */
 public class AppFragment extends Fragment {
     private static final String TAG = "AppFragment";
     private Context mContext;
     private MySearchView mIdSearchView;
     private GridView mIdGridview;
-    private List<AppBean> mAppBeanList;
+    private List<AppBean> mAppBeanList = new ArrayList<>();
     private MyAdapter mMyAdapter;
     private String mSearchName;
     private Intent mIntent;
@@ -59,6 +59,7 @@ public class AppFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
         View inflate = inflater.inflate(R.layout.fragment_app, null);
         mIdSearchView = (MySearchView) inflate.findViewById(R.id.id_search_view);
         mIdGridview = (GridView) inflate.findViewById(R.id.id_gridview);
@@ -68,9 +69,10 @@ public class AppFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The search listener and adapter are rebuilt on every resume, and the adapter starts
-        // again from the full list.
-        showListView();
+        // The search listener and adapter are built once per view, so a search survives a return.
+        if (mIdGridview.getAdapter() == null) {
+            showListView();
+        }
     }
 
     @Override
@@ -175,12 +177,12 @@ public class AppFragment extends Fragment {
                 idAppName.setText(appName);
             } else {
                 // Ignores case like the filter, and keeps the matched text as it is written.
-                idAppName.setText(Html.fromHtml(appName.replaceAll("(?i)" + Pattern.quote(mSearchName), "<font color='#FF0000'>$0</font>")));
+                idAppName.setText(Html.fromHtml(TextUtils.htmlEncode(appName).replaceAll("(?i)" + Pattern.quote(TextUtils.htmlEncode(mSearchName)), "<font color='#FF0000'>$0</font>")));
             }
             if (TextUtils.isEmpty(mSearchName)) {
                 idAppPackName.setText(packageName);
             } else {
-                idAppPackName.setText(Html.fromHtml(packageName.replaceAll("(?i)" + Pattern.quote(mSearchName), "<font color='#FF0000'>$0</font>")));
+                idAppPackName.setText(Html.fromHtml(TextUtils.htmlEncode(packageName).replaceAll("(?i)" + Pattern.quote(TextUtils.htmlEncode(mSearchName)), "<font color='#FF0000'>$0</font>")));
             }
             idAppVersion.setText("版本号：" + infoBean.getVersionName());
             Glide.with(mContext)

@@ -81,7 +81,7 @@ public class AppIconActivity extends AppCompatActivity implements View.OnClickLi
         icon.setBounds(bounds);
         File dir = new File(Environment.getExternalStorageDirectory() + "/AAA888");
         dir.mkdirs();
-        File file = new File(dir, DataUtil.mAppBeanNow.getAppName() + ".png");
+        File file = new File(dir, DataUtil.mAppBeanNow.getAppName().replace("/", "_") + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             ToastUtil.success("图标已保存到：" + file.getAbsolutePath());

@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -163,7 +165,7 @@ public class AppDetailActivityTest {
         activity.findViewById(R.id.bt_save).performClick();
         answerPermission(activity, true);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        File saved = new File(Environment.getExternalStorageDirectory(), "AAA888/Notes.apk");
+        File saved = new File(Environment.getExternalStorageDirectory(), "Notes.apk");
         assertArrayEquals(Files.readAllBytes(sApk.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals("安装包已保存到：" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
@@ -207,6 +209,8 @@ public class AppDetailActivityTest {
     /** Shares by QR code and returns what an HTTP GET of the code's URL path on 127.0.0.1 gives. */
     private static byte[] shareByQrAndDownload(String packageName) throws Exception {
         AppDetailActivity activity = open(packageName);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         activity.findViewById(R.id.bt_zxing).performClick();
         Bitmap qr = ((BitmapDrawable) ((ImageView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
