@@ -122,16 +122,16 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mIdImg = (ImageView) findViewById(R.id.id_img);
-        mIdAppName = (TextView) findViewById(R.id.id_app_name);
-        mIdAppVersion = (TextView) findViewById(R.id.id_app_version);
-        mIdAppPackname = (TextView) findViewById(R.id.id_app_packname);
-        mBtSave = (TextView) findViewById(R.id.bt_save);
-        mBtShare = (TextView) findViewById(R.id.bt_share);
-        mBtImg = (TextView) findViewById(R.id.bt_img);
-        mBtZxing = (TextView) findViewById(R.id.bt_zxing);
-        mBtUninstall = (TextView) findViewById(R.id.bt_uninstall);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mIdImg = findViewById(R.id.id_img);
+        mIdAppName = findViewById(R.id.id_app_name);
+        mIdAppVersion = findViewById(R.id.id_app_version);
+        mIdAppPackname = findViewById(R.id.id_app_packname);
+        mBtSave = findViewById(R.id.bt_save);
+        mBtShare = findViewById(R.id.bt_share);
+        mBtImg = findViewById(R.id.bt_img);
+        mBtZxing = findViewById(R.id.bt_zxing);
+        mBtUninstall = findViewById(R.id.bt_uninstall);
 
         mBtSave.setOnClickListener(this);
         mBtShare.setOnClickListener(this);
@@ -156,11 +156,11 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
         });
 
         //复制包名
-        mBtCopyPackname = (ImageView) findViewById(R.id.bt_copy_packname);
+        mBtCopyPackname = findViewById(R.id.bt_copy_packname);
         //签名
-        mIdAppSign = (TextView) findViewById(R.id.id_app_sign);
+        mIdAppSign = findViewById(R.id.id_app_sign);
         //复制签名
-        mBtCopySign = (ImageView) findViewById(R.id.bt_copy_sign);
+        mBtCopySign = findViewById(R.id.bt_copy_sign);
         mBtCopyPackname.setOnClickListener(this);
         mBtCopySign.setOnClickListener(this);
     }

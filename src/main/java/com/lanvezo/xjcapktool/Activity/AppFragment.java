@@ -61,8 +61,8 @@ public class AppFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
         View inflate = inflater.inflate(R.layout.fragment_app, null);
-        mIdSearchView = (MySearchView) inflate.findViewById(R.id.id_search_view);
-        mIdGridview = (GridView) inflate.findViewById(R.id.id_gridview);
+        mIdSearchView = inflate.findViewById(R.id.id_search_view);
+        mIdGridview = inflate.findViewById(R.id.id_gridview);
         return inflate;
     }
 
