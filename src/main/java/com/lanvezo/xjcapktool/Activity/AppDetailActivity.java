@@ -82,9 +82,9 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
         // blank.
         String sourceDir = getApkPath(this, DataUtil.mAppBeanNow.getPackageName());
         try (ApkFile apkFile = new ApkFile(new File(sourceDir))) {
-            List<ApkSigner> apkSingers = apkFile.getApkSingers();
-            if (null != apkSingers && apkSingers.size() > 0) {
-                for (ApkSigner signer : apkSingers) {
+            List<ApkSigner> apkSigners = apkFile.getApkSingers();
+            if (null != apkSigners && apkSigners.size() > 0) {
+                for (ApkSigner signer : apkSigners) {
                     List<CertificateMeta> certificateMetas = signer.getCertificateMetas();
                     if (null != certificateMetas && certificateMetas.size() > 0) {
                         for (CertificateMeta certificateMeta : certificateMetas) {
@@ -253,14 +253,14 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
      */
     public static boolean isWifiConnected(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             // getNetworkInfo(TYPE_WIFI) returns null on devices without Wi-Fi, and that case falls
             // through to false.
-            NetworkInfo mWiFiNetworkInfo = mConnectivityManager
+            NetworkInfo wifiNetworkInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWiFiNetworkInfo != null) {
-                return mWiFiNetworkInfo.isConnected();
+            if (wifiNetworkInfo != null) {
+                return wifiNetworkInfo.isConnected();
             }
         }
         return false;
@@ -317,14 +317,14 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
         if (TextUtils.isEmpty(filePath)) {
             ToastUtil.err("分享失败！");
         } else {
-            Uri imageUri = Uri.fromFile(new File(filePath));
+            Uri fileUri = Uri.fromFile(new File(filePath));
             //判断是否是AndroidN以及更高的版本
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath));
+                fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath));
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             // Uses a wildcard type so any receiving app can appear in the chooser.
             shareIntent.setType("*/*");
             if (context instanceof MyApp) {
@@ -337,23 +337,23 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
     /**
      * 拷贝文件到其他文件夹
      *
-     * @param srcFilePath  :源文件
-     * @param destFilePath :目标文件
+     * @param srcFile  :源文件
+     * @param destFile :目标文件
      * @return 是否拷贝成功
      */
-    public static boolean copyFile(File srcFilePath, File destFilePath) {
-        if (!srcFilePath.exists()) {
-            LogUtil.d("cppyFile", "file not exist:" + srcFilePath.getAbsolutePath());
+    public static boolean copyFile(File srcFile, File destFile) {
+        if (!srcFile.exists()) {
+            LogUtil.d("copyFile", "file not exist:" + srcFile.getAbsolutePath());
             return false;
         }
 
-        File dstDir = destFilePath.getParentFile();
+        File dstDir = destFile.getParentFile();
         // If getParentFile is null, meaning the destination has no parent path, this dereference
         // throws.
         if (!dstDir.isDirectory()) {
             boolean bRet = dstDir.mkdirs();
             if (!bRet) {
-                LogUtil.d("cppyFile", "mkdir failed:" + destFilePath.getParent());
+                LogUtil.d("copyFile", "mkdir failed:" + destFile.getParent());
                 return false;
             }
         }
@@ -362,8 +362,8 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
         BufferedOutputStream bufOutput = null;
 
         try {
-            bufInput = new BufferedInputStream(new FileInputStream(srcFilePath));
-            bufOutput = new BufferedOutputStream(new FileOutputStream(destFilePath));
+            bufInput = new BufferedInputStream(new FileInputStream(srcFile));
+            bufOutput = new BufferedOutputStream(new FileOutputStream(destFile));
 
             byte[] buf = new byte[4096];
             int len = 0;
@@ -375,7 +375,7 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            destFilePath.delete();
+            destFile.delete();
         } finally {
             // Each stream is closed in its own try, so a failure closing the input still lets the
             // output close.
