@@ -66,7 +66,6 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
     private TextView mIdAppSign;
     private ImageView mBtCopySign;//复制签名
     private String mMd5;
-    private Intent mIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -470,8 +469,7 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void result(boolean pass, String message) {
                 if (pass) {
-                    mIntent = new Intent(AppDetailActivity.this, AppIconActivity.class);
-                    startActivity(mIntent);
+                    startActivity(new Intent(AppDetailActivity.this, AppIconActivity.class));
                 }
             }
         });

@@ -1,7 +1,6 @@
 package com.lanvezo.xjcapktool.Activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -41,7 +40,6 @@ public class AppFragment extends Fragment {
     private List<AppBean> mAppBeanList = new ArrayList<>();
     private MyAdapter mMyAdapter;
     private String mSearchName;
-    private Intent mIntent;
 
     public AppFragment() {
 
