@@ -174,13 +174,12 @@ public class AppFragment extends Fragment {
             if (TextUtils.isEmpty(mSearchName)) {
                 idAppName.setText(appName);
             } else {
-                // Ignores case like the filter, and keeps the matched text as it is written.
-                idAppName.setText(Html.fromHtml(TextUtils.htmlEncode(appName).replaceAll("(?i)" + Pattern.quote(TextUtils.htmlEncode(mSearchName)), "<font color='#FF0000'>$0</font>")));
+                idAppName.setText(highlight(appName));
             }
             if (TextUtils.isEmpty(mSearchName)) {
                 idAppPackName.setText(packageName);
             } else {
-                idAppPackName.setText(Html.fromHtml(TextUtils.htmlEncode(packageName).replaceAll("(?i)" + Pattern.quote(TextUtils.htmlEncode(mSearchName)), "<font color='#FF0000'>$0</font>")));
+                idAppPackName.setText(highlight(packageName));
             }
             idAppVersion.setText("版本号：" + infoBean.getVersionName());
             Glide.with(mContext)
@@ -210,6 +209,14 @@ public class AppFragment extends Fragment {
                 }
             });
             return inflate;
+        }
+
+        /**
+         * Escapes the text and shows the search term red, ignoring case like the filter and keeping
+         * the matched text as it is written.
+         */
+        private CharSequence highlight(String text) {
+            return Html.fromHtml(TextUtils.htmlEncode(text).replaceAll("(?i)" + Pattern.quote(TextUtils.htmlEncode(mSearchName)), "<font color='#FF0000'>$0</font>"));
         }
 
         public void setData(List<AppBean> data) {
